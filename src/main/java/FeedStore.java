@@ -242,13 +242,13 @@ public class FeedStore {
 		}
 	}
 	
-	// Returns the number of items of the given feed matching the count mode
+	// Returns the number of stored items of the given feed
 	public static int countItems(int feedId) {
 		try {
 			RecordStore itemStore = RecordStore.openRecordStore(itemStoreName, true);
 
 			RecordEnumeration items = itemStore.enumerateRecords(
-					new ItemFilter(feedId, ItemFilter.NO_TIME, ItemFilter.MODE_COUNT),
+					new ItemFilter(feedId, ItemFilter.NO_TIME, ItemFilter.MODE_ALL),
 					null, false);
 
 			int numItems = items.numRecords();

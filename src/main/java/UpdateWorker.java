@@ -101,34 +101,34 @@ class UpdateWorker extends Thread {
 				return;
 			}
 			// Get rss
-			parser.p();
+			parser.nextTag();
 			// Get channel
-			parser.p();
+			parser.nextTag();
 
 			// Get channel description
-			parser.p();
+			parser.nextTag();
 
 			// The header is scanned up to the first item or the document end. The title is taken
 			// only when the feed has none.
 			while (true) {
-				if (FeedUpdater.itemTag.equals(parser.k())
-						|| parser.a() == KXmlParser.END_DOCUMENT) {
+				if (FeedUpdater.itemTag.equals(parser.getName())
+						|| parser.getEventType() == KXmlParser.END_DOCUMENT) {
 					break;
 				}
 
-				if (parser.a() == KXmlParser.START_TAG) {
-					if (FeedUpdater.lastBuildDateTag.equals(parser.k())
-							|| FeedUpdater.dcDateTag.equals(parser.k())) {
-						feed.setLastBuild(parser.i());
-					} else if (FeedUpdater.descriptionTag.equals(parser.k())) {
-						feed.setDescription(parser.i());
-					} else if (FeedUpdater.titleTag.equals(parser.k())
+				if (parser.getEventType() == KXmlParser.START_TAG) {
+					if (FeedUpdater.lastBuildDateTag.equals(parser.getName())
+							|| FeedUpdater.dcDateTag.equals(parser.getName())) {
+						feed.setLastBuild(parser.nextText());
+					} else if (FeedUpdater.descriptionTag.equals(parser.getName())) {
+						feed.setDescription(parser.nextText());
+					} else if (FeedUpdater.titleTag.equals(parser.getName())
 							&& feed.getTitle().equals("")) {
-						feed.setTitle(parser.i());
+						feed.setTitle(parser.nextText());
 					}
 				}
 
-				parser.e();
+				parser.next();
 			}
 
 			// One timestamp is used for the whole run.
@@ -141,10 +141,10 @@ class UpdateWorker extends Thread {
 				parser.require(2, null, FeedUpdater.itemTag);
 
 				RssItem item = new RssItem();
-				while (parser.p() != KXmlParser.END_TAG) {
+				while (parser.nextTag() != KXmlParser.END_TAG) {
 					parser.require(2, null, null);
-					String name = parser.k();
-					String value = parser.i();
+					String name = parser.getName();
+					String value = parser.nextText();
 
 					// Child elements other than these three are read and ignored.
 					if (FeedUpdater.pubDateTag.equals(name)) { // Read published time
@@ -178,8 +178,8 @@ class UpdateWorker extends Thread {
 				}
 
 				// Continue only if another item tag follows
-				if (parser.p() == KXmlParser.END_TAG
-						|| !FeedUpdater.itemTag.equals(parser.k())) {
+				if (parser.nextTag() == KXmlParser.END_TAG
+						|| !FeedUpdater.itemTag.equals(parser.getName())) {
 					break;
 				}
 			}
