@@ -141,15 +141,19 @@ public class RSSReaderMIDlet extends MIDlet implements CommandListener
 		if( display == null) {
 			display = Display.getDisplay( this);
 			display.setCurrent( this.createSplashForm());
-			try	{
-				// Blocks the calling thread for splashDelayMillis (1500 ms) while the splash form
-				// is current.
-				Thread.sleep(splashDelayMillis );
-			}
-			catch(Exception e){
-				e.printStackTrace();
-			}
-			display.setCurrent( this.getMainList());
+			// The splash form stays current for splashDelayMillis (1500 ms). The wait runs on a
+			// thread of its own, since startApp may be called on the thread that paints the screen.
+			new Thread() {
+				public void run() {
+					try	{
+						Thread.sleep(splashDelayMillis );
+					}
+					catch(Exception e){
+						e.printStackTrace();
+					}
+					display.setCurrent( getMainList());
+				}
+			}.start();
 		}
 		else
 			display.setCurrent( this.getMainList());
