@@ -2,6 +2,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -13,6 +14,7 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.Before;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
 
 /**
  * Runs the real RSSReaderMIDlet in MicroEmulator without a window, once per test JVM, and gives
@@ -26,9 +28,9 @@ public abstract class PhoneTest {
 	public void startPhone() throws Exception {
 		if (midlet == null) {
 			System.setProperty("java.awt.headless", "true");
+			File jad = new File(PhoneTest.class.getResource("/RSSReader.jad").toURI());
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
-					"--propertiesjad", new File(PhoneTest.class.getResource("/RSSReader.jad").toURI()).getPath(),
-					"RSSReaderMIDlet" });
+					"--propertiesjad", jad.getPath(), "RSSReaderMIDlet" });
 			midlet = (RSSReaderMIDlet) MIDletBridge.getCurrentMIDlet();
 			// the splash shows first, then the main menu
 			waitFor(midlet.mainTitle);
@@ -72,17 +74,35 @@ public abstract class PhoneTest {
 		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(command, current());
 	}
 
-	/** Moves the current list's selection to the row, then presses the command. */
-	protected static void choose(String row, Command command) {
-		List list = (List) current();
-		for (int i = 0; i < list.size(); i++) {
-			if (list.getString(i).equals(row)) {
-				list.setSelectedIndex(i, true);
+	/** Presses the current screen's command that shows this label, as its soft key does. */
+	protected static void press(String label) {
+		Vector commands = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getCurrentUI()
+				.getCommandsUI();
+		for (int i = 0; i < commands.size(); i++) {
+			Command command = ((CommandUI) commands.elementAt(i)).getCommand();
+			if (command.getLabel().equals(label)) {
 				press(command);
 				return;
 			}
 		}
+		fail("no command " + label + " on " + current().getTitle());
+	}
+
+	/** Moves the current list's selection to the row. */
+	protected static void select(String row) {
+		List list = (List) current();
+		for (int i = 0; i < list.size(); i++) {
+			if (list.getString(i).equals(row)) {
+				list.setSelectedIndex(i, true);
+				return;
+			}
+		}
 		fail("no row " + row + " in " + list.getTitle());
+	}
+
+	protected static void choose(String row, Command command) {
+		select(row);
+		press(command);
 	}
 
 	protected static String rows(List list) {
@@ -114,7 +134,8 @@ public abstract class PhoneTest {
 			RssItem item = new RssItem();
 			item.setTitle(itemTitles[i]);
 			item.setDescription(itemTitles[i] + " text");
-			item.setTimestamp(timestamp);
+			// earlier items are newer, as an update stamps them
+			item.setTimestamp(timestamp - i);
 			feed.addItem(item);
 		}
 		return FeedStore.saveFeed2(feed);
