@@ -76,7 +76,7 @@ public class FeedListScreenTest extends PhoneTest {
 
 	private void update() throws Exception {
 		choose(midlet.updateLabel, midlet.okCommand);
-		waitFor("Updating");
+		waitFor(midlet.updatingLabel);
 	}
 
 	@Test

@@ -58,15 +58,14 @@ public abstract class PhoneTest {
 	}
 
 	/** Waits, with a bound, for the current form to show this text. */
-	protected static String waitForText(String part) throws InterruptedException {
+	protected static void waitForText(String part) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			if (current() instanceof Form && text((Form) current()).indexOf(part) >= 0) {
-				return text((Form) current());
+				return;
 			}
 			Thread.sleep(50);
 		}
 		fail("no form shows " + part);
-		return null;
 	}
 
 	/** The command goes to the current screen's listener, as a soft key sends it. */
