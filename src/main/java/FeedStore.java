@@ -27,6 +27,7 @@ public class FeedStore {
 			if (feedStore.getNumRecords() == 0) {
 				// An empty store and a failed read both return null, so callers cannot tell them
 				// apart.
+				feedStore.closeRecordStore();
 				return null;
 			}
 			
@@ -122,6 +123,7 @@ public class FeedStore {
 	public static int saveFeed2(Feed feed) {
 		ByteArrayOutputStream baos = null;
 		DataOutputStream dos = null;
+		RecordStore feedStore = null;
 		
 		try {
 			// A null feed returns -1, the same value as any failure.
@@ -132,7 +134,7 @@ public class FeedStore {
 			baos = new ByteArrayOutputStream();
 			dos = new DataOutputStream(baos);
 			
-			RecordStore feedStore = RecordStore.openRecordStore(feedStoreName, true);				
+			feedStore = RecordStore.openRecordStore(feedStoreName, true);				
 				
 			byte[] data = feed.toBytes(baos, dos);
 			
@@ -163,6 +165,12 @@ public class FeedStore {
 		} catch (Exception ex) {
 			System.out.println("Error in saveFeed()");
 			ex.printStackTrace();
+			try {
+				if (feedStore != null) {
+					feedStore.closeRecordStore();
+				}
+			} catch (Exception e) {
+			}
 			
 			return -1;
 		} finally {

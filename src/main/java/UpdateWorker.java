@@ -52,6 +52,7 @@ class UpdateWorker extends Thread {
 
 	public void run() {
 		HttpConnection hs = null;
+		InputStream is = null;
 
 		try {
 			int itemCount = 0;
@@ -74,7 +75,7 @@ class UpdateWorker extends Thread {
 				return;
 			}
 
-			InputStream is = hs.openInputStream();
+			is = hs.openInputStream();
 
 			if (setProgress("Connected", 3)) {
 				return;
@@ -163,7 +164,7 @@ class UpdateWorker extends Thread {
 				parser.require(3, null, FeedUpdater.itemTag);
 
 				// If the title was found, save the item
-				if (item.getTitle() != null) {
+				if (!item.getTitle().equals("")) {
 					// Items without a title are neither counted nor saved. Titles already known
 					// count toward the ignored total.
 					itemCount++;
@@ -213,6 +214,12 @@ class UpdateWorker extends Thread {
 			statusMessage = "Error while connecting to\n" + feed.getUrl();
 			showStatus();
 		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception e) {
+			}
 			try {
 				if (hs != null) {
 					hs.close();
