@@ -87,7 +87,7 @@ public class AddFeedScreen extends List implements CommandListener {
 					Feed feed = new Feed();
 					feed.setTitle(title);
 					feed.setUrl(url);
-					FeedStore.saveFeed2(feed);
+					FeedStore.saveFeed(feed);
 	
 					adds++;
 	
@@ -114,7 +114,7 @@ public class AddFeedScreen extends List implements CommandListener {
 							feed.setUrl((String) feedUrls.get(feedList
 									.getString(i)));
 	
-							FeedStore.saveFeed2(feed);
+							FeedStore.saveFeed(feed);
 							adds++;
 						}
 					}

@@ -79,7 +79,7 @@ public class FeedItemListScreen extends List implements CommandListener {
 			Feed feed = new Feed();
 			feed.setTitle(selectedItem.getTitle());
 			feed.setUrl(selectedItem.getPublished());
-			FeedStore.saveFeed2(feed);
+			FeedStore.saveFeed(feed);
 			showingDetail = false;
 			midlet.showScreen(this);
 		}
@@ -128,7 +128,7 @@ public class FeedItemListScreen extends List implements CommandListener {
 			itemsByTitle.put(item.getTitle(), item);
 		}
 		if (save) {
-			FeedStore.saveFeed2(feed);
+			FeedStore.saveFeed(feed);
 		}
 	}
 

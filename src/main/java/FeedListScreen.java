@@ -54,7 +54,7 @@ public class FeedListScreen extends List implements CommandListener {
 				midlet.showScreen(buildFeedMenu());
 			} else if (screen == feedMenu) {
 				String option = feedMenu.getString(feedMenu.getSelectedIndex());
-				feed = FeedStore.loadFeed2(feedId);
+				feed = FeedStore.loadFeed(feedId);
 
 				if (option.equals(midlet.readActionLabel)) {
 					midlet.showScreen(new ItemListScreen(midlet, this, feed));

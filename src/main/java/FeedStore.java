@@ -61,7 +61,7 @@ public class FeedStore {
 	}
 	
 	// Loads feed with the given record id, and also all it's items
-	public static Feed loadFeed2(int recordId) {
+	public static Feed loadFeed(int recordId) {
 		try {
 			byte[] data = null;
 			RecordStore feedStore;
@@ -120,7 +120,7 @@ public class FeedStore {
 	}
 
 	// Save a feed and its items, and returns the id of the store.
-	public static int saveFeed2(Feed feed) {
+	public static int saveFeed(Feed feed) {
 		ByteArrayOutputStream baos = null;
 		DataOutputStream dos = null;
 		RecordStore feedStore = null;

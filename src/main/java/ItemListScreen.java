@@ -141,7 +141,7 @@ public class ItemListScreen extends List implements CommandListener
 			if (!changed)
 			{
 				//Save the feed so the read flags are stored
-				FeedStore.saveFeed2(feed);
+				FeedStore.saveFeed(feed);
 			}
 		}				
 	}

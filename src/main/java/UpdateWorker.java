@@ -189,7 +189,7 @@ class UpdateWorker extends Thread {
 				return;
 			}
 			feed.setLastUpdate(time);
-			FeedStore.saveFeed2(feed);
+			FeedStore.saveFeed(feed);
 			
 			statusMessage = "Updated " + feed.getTitle() + " with "
 					+ newItemCount + " new items (" + (itemCount - newItemCount)

@@ -42,7 +42,7 @@ public class AddFeedScreenTest extends PhoneTest {
 	@Test
 	public void addUrlStoresTheFeedOnceForATitle() throws Exception {
 		assertEquals("1 feed(s) were added", addUrl("Local", "http://127.0.0.1/rss"));
-		Feed feed = FeedStore.loadFeed2(((Integer) FeedStore.loadFeedLookup().get("Local")).intValue());
+		Feed feed = FeedStore.loadFeed(((Integer) FeedStore.loadFeedLookup().get("Local")).intValue());
 		assertEquals("http://127.0.0.1/rss", feed.getUrl());
 
 		assertEquals("A feed with that title already exists", addUrl("Local", "http://127.0.0.1/other"));

@@ -128,7 +128,7 @@ public abstract class PhoneTest {
 		Feed feed = new Feed();
 		feed.setTitle(title);
 		feed.setUrl(url);
-		FeedStore.saveFeed2(feed);
+		FeedStore.saveFeed(feed);
 		for (int i = 0; i < itemTitles.length; i++) {
 			RssItem item = new RssItem();
 			item.setTitle(itemTitles[i]);
@@ -137,7 +137,7 @@ public abstract class PhoneTest {
 			item.setTimestamp(timestamp - i);
 			feed.addItem(item);
 		}
-		return FeedStore.saveFeed2(feed);
+		return FeedStore.saveFeed(feed);
 	}
 
 	protected static void assertShows(String part, String text) {
