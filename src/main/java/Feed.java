@@ -23,8 +23,8 @@ public class Feed {
 	private int readIndex;
 	
 	/** Optional parameters */
-	private String website;
-	private String copyright;
+	private String lastModified;
+	private String etag;
 	
 	private Vector items;
 
@@ -38,8 +38,8 @@ public class Feed {
 		this.minutes = defaultMinutes;
 		// Stays -1 until the feed is given a store index.
 		this.readIndex = -1;
-		this.website = "";
-		this.copyright = "";
+		this.lastModified = "";
+		this.etag = "";
 		this.items = new Vector();
 	}
 	
@@ -58,8 +58,8 @@ public class Feed {
 			dos.writeLong(this.lastUpdate);
 			dos.writeLong(this.lastSize);
 			dos.writeInt(this.minutes);
-			dos.writeUTF(this.website);
-			dos.writeUTF(this.copyright);
+			dos.writeUTF(this.lastModified);
+			dos.writeUTF(this.etag);
 			dos.flush();
 			return bos.toByteArray();
 		}
@@ -88,8 +88,8 @@ public class Feed {
 			feed.setLastUpdate(dis.readLong());
 			feed.setLastSize(dis.readLong());
 			feed.setMinutes(dis.readInt());
-			feed.setWebsite(dis.readUTF());
-			feed.setCopyright(dis.readUTF());
+			feed.setLastModified(dis.readUTF());
+			feed.setEtag(dis.readUTF());
 			feed.setReadIndex(readIndex);
 			dis.close();
 			bis.close();
@@ -136,16 +136,16 @@ public class Feed {
 		this.lastSize = size;
 	}
 	
-	public void setWebsite(String website){
+	public void setLastModified(String lastModified){
 		// A null is ignored and the empty default is kept, so writeUTF in toBytes never gets null
 		// here.
-		if( website != null)
-			this.website = website;
+		if( lastModified != null)
+			this.lastModified = lastModified;
 	}
 	
-	public void setCopyright(String copyright){
-		if( copyright != null)
-			this.copyright = copyright;
+	public void setEtag(String etag){
+		if( etag != null)
+			this.etag = etag;
 	}
 	
 	public void addItem(RssItem item){
@@ -186,12 +186,12 @@ public class Feed {
 		return this.lastSize;
 	}
 	
-	public String getWebsite(){
-		return this.website;
+	public String getLastModified(){
+		return this.lastModified;
 	}
 	
-	public String getCopyright(){
-		return this.copyright;
+	public String getEtag(){
+		return this.etag;
 	}
 	
 	public RssItem getItem(int index){

@@ -65,10 +65,10 @@ class UpdateWorker extends Thread {
 			hs = (HttpConnection) Connector.open(feed.getUrl(), Connector.READ_WRITE,
 					false);
 
-			if (!feed.getWebsite().equals("")) {
+			if (!feed.getLastModified().equals("")) {
 				hs.setRequestMethod(HttpConnection.GET);
-				hs.setRequestProperty("If-Modified-Since", feed.getWebsite());
-				hs.setRequestProperty("If-None-Match", feed.getCopyright());
+				hs.setRequestProperty("If-Modified-Since", feed.getLastModified());
+				hs.setRequestProperty("If-None-Match", feed.getEtag());
 			}
 
 			if (setProgress("Connecting", 2)) {
@@ -92,8 +92,8 @@ class UpdateWorker extends Thread {
 				return;
 			}
 
-			feed.setWebsite(hs.getHeaderField("Last-Modified"));
-			feed.setCopyright(hs.getHeaderField("ETag"));
+			feed.setLastModified(hs.getHeaderField("Last-Modified"));
+			feed.setEtag(hs.getHeaderField("ETag"));
 			// HttpConnection reports -1 when the length is unknown, which gives the unknown-size
 			// message below.
 			feed.setLastSize(hs.getLength());

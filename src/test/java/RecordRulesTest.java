@@ -62,15 +62,15 @@ public class RecordRulesTest extends PhoneTest {
 		feed.setLastBuild("Thu, 17 Dec 2026");
 		feed.setLastUpdate(123456789L);
 		feed.setLastSize(543);
-		feed.setWebsite("Thu, 17 Dec 2026 10:00:00 GMT");
-		feed.setCopyright("\"etag\"");
+		feed.setLastModified("Thu, 17 Dec 2026 10:00:00 GMT");
+		feed.setEtag("\"etag\"");
 		byte[] record = feed.toBytes(bytes, data);
 		Feed back = Feed.fromBytes(record, record.length, 4);
 		assertEquals("Local|News|http://127.0.0.1/rss|Thu, 17 Dec 2026|123456789|543|60|"
 				+ "Thu, 17 Dec 2026 10:00:00 GMT|\"etag\"|4",
 				back.getTitle() + "|" + back.getDescription() + "|" + back.getUrl() + "|"
 				+ back.getLastBuild() + "|" + back.getLastUpdate() + "|" + back.getLastSize() + "|"
-				+ back.getMinutes() + "|" + back.getWebsite() + "|" + back.getCopyright() + "|"
+				+ back.getMinutes() + "|" + back.getLastModified() + "|" + back.getEtag() + "|"
 				+ back.getReadIndex());
 
 		RssItem item = new RssItem();
