@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.util.Vector;
 
 /**
- * Feed metadata. Items live only in memory; toBytes writes neither the items nor readIndex, which
+ * Feed metadata. Items live only in memory; toBytes writes neither the items nor recordId, which
  * the caller supplies to fromBytes.
  */
 public class Feed {
@@ -20,7 +20,7 @@ public class Feed {
 	private long lastUpdate;
 	private long lastSize;
 	private int minutes;
-	private int readIndex;
+	private int recordId;
 	
 	/** Optional parameters */
 	private String lastModified;
@@ -37,7 +37,7 @@ public class Feed {
 		this.lastSize = 0;
 		this.minutes = defaultMinutes;
 		// Stays -1 until the feed is given a store index.
-		this.readIndex = -1;
+		this.recordId = -1;
 		this.lastModified = "";
 		this.etag = "";
 		this.items = new Vector();
@@ -74,7 +74,7 @@ public class Feed {
 	 * Reads only the first size bytes. Returns null for null input or for any read failure, such
 	 * as a truncated record.
 	 */
-	public static Feed fromBytes(byte[] bytes, int size, int readIndex){
+	public static Feed fromBytes(byte[] bytes, int size, int recordId){
 		
 		if( bytes == null) return null;
 		try {
@@ -90,7 +90,7 @@ public class Feed {
 			feed.setMinutes(dis.readInt());
 			feed.setLastModified(dis.readUTF());
 			feed.setEtag(dis.readUTF());
-			feed.setReadIndex(readIndex);
+			feed.setRecordId(recordId);
 			dis.close();
 			bis.close();
 			return feed;
@@ -128,8 +128,8 @@ public class Feed {
 		this.minutes = minutes;
 	}
 	
-	public void setReadIndex(int index){
-		this.readIndex = index;
+	public void setRecordId(int index){
+		this.recordId = index;
 	}
 	
 	public void setLastSize(long size){
@@ -149,8 +149,8 @@ public class Feed {
 	}
 	
 	public void addItem(RssItem item){
-		// The item takes the feed's current read index, so set readIndex before adding items.
-		item.setId(this.getReadIndex());
+		// The item takes the feed's current record id, so set recordId before adding items.
+		item.setId(this.getRecordId());
 		items.addElement(item);
 	}
 	
@@ -200,7 +200,7 @@ public class Feed {
 		catch(Exception e){return null;}
 	}
 	
-	public int getReadIndex(){
-		return this.readIndex;
+	public int getRecordId(){
+		return this.recordId;
 	}
 }

@@ -86,7 +86,7 @@ public class FeedStore {
 			feedStore = RecordStore.openRecordStore(itemStoreName, true);				
 			
 			// Items come back in the order given by RecordDateComparator.
-			RecordFilter filter = new ItemFilter(feed.getReadIndex(), ItemFilter.NO_TIME, ItemFilter.MODE_ALL);
+			RecordFilter filter = new ItemFilter(feed.getRecordId(), ItemFilter.NO_TIME, ItemFilter.MODE_ALL);
 			RecordComparator comp = new RecordDateComparator();
 			
 			RecordEnumeration items = feedStore.enumerateRecords(filter, comp, false);
@@ -138,10 +138,10 @@ public class FeedStore {
 				
 			byte[] data = feed.toBytes(baos, dos);
 			
-			if (feed.getReadIndex() == -1) {
-				feed.setReadIndex(feedStore.addRecord(data, 0, data.length));
+			if (feed.getRecordId() == -1) {
+				feed.setRecordId(feedStore.addRecord(data, 0, data.length));
 			} else {
-				feedStore.setRecord(feed.getReadIndex(), data, 0, data.length);
+				feedStore.setRecord(feed.getRecordId(), data, 0, data.length);
 			}
 			
 			feedStore.closeRecordStore();
@@ -161,7 +161,7 @@ public class FeedStore {
 			}
 			
 			feedStore.closeRecordStore();
-			return feed.getReadIndex();
+			return feed.getRecordId();
 		} catch (Exception ex) {
 			System.out.println("Error in saveFeed()");
 			ex.printStackTrace();
@@ -188,12 +188,12 @@ public class FeedStore {
 	// Deletes the feed from the store
 	public static boolean deleteFeed(Feed feed) {
 		try {
-			if (feed == null || feed.getReadIndex() < 0) {
+			if (feed == null || feed.getRecordId() < 0) {
 				return false;
 			}
 			
 			RecordStore feedStore = RecordStore.openRecordStore(feedStoreName, false);
-			feedStore.deleteRecord(feed.getReadIndex());
+			feedStore.deleteRecord(feed.getRecordId());
 			feedStore.closeRecordStore();
 			
 			return true;

@@ -71,7 +71,7 @@ public class RecordRulesTest extends PhoneTest {
 				back.getTitle() + "|" + back.getDescription() + "|" + back.getUrl() + "|"
 				+ back.getLastBuild() + "|" + back.getLastUpdate() + "|" + back.getLastSize() + "|"
 				+ back.getMinutes() + "|" + back.getLastModified() + "|" + back.getEtag() + "|"
-				+ back.getReadIndex());
+				+ back.getRecordId());
 
 		RssItem item = new RssItem();
 		item.setTitle("First story");
