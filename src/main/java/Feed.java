@@ -150,7 +150,7 @@ public class Feed {
 	
 	public void addItem(RssItem item){
 		// The item takes the feed's current record id, so set recordId before adding items.
-		item.setId(this.getRecordId());
+		item.setFeedId(this.getRecordId());
 		items.addElement(item);
 	}
 	

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import javax.microedition.rms.RecordFilter;
 
 /**
- * Reads the record head written by RssItem.toBytes: int id, long timestamp, boolean read.
+ * Reads the record head written by RssItem.toBytes: int feedId, long timestamp, boolean read.
  */
 public class ItemFilter implements RecordFilter
 {	
@@ -14,15 +14,15 @@ public class ItemFilter implements RecordFilter
 	public static int MODE_READ = 1;
 	public static int MODE_UNREAD = 2;
 	
-	private int id;
+	private int feedId;
 	private long maxTime;
 	private int mode;
 	private ByteArrayInputStream byteStream;
 	private DataInputStream dataStream;
 	
-	public ItemFilter(int id, long maxTime, int mode)
+	public ItemFilter(int feedId, long maxTime, int mode)
 	{
-		this.id = id;
+		this.feedId = feedId;
 		this.maxTime = maxTime;
 		this.mode = mode;
 	}
@@ -35,17 +35,17 @@ public class ItemFilter implements RecordFilter
 		{
 			byteStream = new ByteArrayInputStream(rawBytes);
 			dataStream = new DataInputStream(byteStream);
-			int itemId = -1;
+			int itemFeedId = -1;
 			long timestamp;
 			boolean read;
 			boolean result = true;
 			
 			// Fields not being tested are still read so the stream stays aligned with the next
 			// field.
-			if (id > NO_ID)
+			if (feedId > NO_ID)
 			{
-				itemId = dataStream.readInt();
-				result = (itemId == id);
+				itemFeedId = dataStream.readInt();
+				result = (itemFeedId == feedId);
 			}
 			else
 			{

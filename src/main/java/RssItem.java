@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 
 public class RssItem
 {	
-	private int id;
+	private int feedId;
 	private int index;
 	private String title;
 	private String description;
@@ -36,7 +36,7 @@ public class RssItem
 			byteStream.reset();			
 			// This field order is the record format; fromBytes and ItemFilter read it back in the
 			// same order, so change all three together.
-			dataStream.writeInt(id);
+			dataStream.writeInt(feedId);
 			dataStream.writeLong(timestamp);
 			dataStream.writeBoolean(read);
 			// writeUTF fails when the encoded text exceeds 65535 bytes, and this method then
@@ -73,7 +73,7 @@ public class RssItem
 			ByteArrayInputStream byteStream = new ByteArrayInputStream(data, 0, size);		
 			DataInputStream dataStream = new DataInputStream(byteStream);			
 
-			item.setId(dataStream.readInt());
+			item.setFeedId(dataStream.readInt());
 			item.setTimestamp(dataStream.readLong());
 			item.setRead(dataStream.readBoolean());
 			item.setTitle(dataStream.readUTF());
@@ -95,7 +95,7 @@ public class RssItem
 	}
 	
 	
-	public void setId(int id) { this.id = id; }	
+	public void setFeedId(int feedId) { this.feedId = feedId; }	
 	public void setIndex(int index) { this.index = index; }	
 	public void setTitle(String title) { this.title = title; }	
 	public void setDescription(String description) { this.description = description; }	

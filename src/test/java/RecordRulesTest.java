@@ -20,7 +20,7 @@ public class RecordRulesTest extends PhoneTest {
 
 	private byte[] item(int feedId, long timestamp, boolean read) {
 		RssItem item = new RssItem();
-		item.setId(feedId);
+		item.setFeedId(feedId);
 		item.setTimestamp(timestamp);
 		item.setRead(read);
 		item.setTitle("Title");
