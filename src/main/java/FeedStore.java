@@ -66,9 +66,6 @@ public class FeedStore {
 			byte[] data = null;
 			RecordStore feedStore;
 			
-			int largeIndex = -1;
-			byte[] largeRecord = null;
-			
 			feedStore = RecordStore.openRecordStore(feedStoreName, true);
 			
 			// Allocate enough room for the feed record
@@ -240,9 +237,9 @@ public class FeedStore {
 	public static int deleteRecordStore(String name) {
 		int count = 0;
 		try {
-			RecordStore feedsr = RecordStore.openRecordStore(name, false);
-			count = feedsr.getNumRecords();
-			feedsr.closeRecordStore();
+			RecordStore store = RecordStore.openRecordStore(name, false);
+			count = store.getNumRecords();
+			store.closeRecordStore();
 			RecordStore.deleteRecordStore(name);
 			return count;
 		} catch (Exception ex) {

@@ -111,7 +111,7 @@ public class ItemListScreen extends List implements CommandListener
 			//Put in the new ones
 			int downloadedCount = feed.getItemCount();
 			RssItem item;
-			boolean changed = true;
+			boolean unchanged = true;
 			
 			itemsByTitle.clear();
 			addCommand(readCommand);
@@ -132,13 +132,13 @@ public class ItemListScreen extends List implements CommandListener
 				// Items are marked read after their icon is chosen, so a star shows only the first
 				// time an item is listed.
 				item.setRead(true);
-				changed = false;			
+				unchanged = false;			
 				itemsByTitle.put(item.getTitle(), item);					
 			}
 			
 			// Reached whenever the feed has any item, so the read flags are saved on every
 			// refresh.
-			if (!changed)
+			if (!unchanged)
 			{
 				//Save the feed so the read flags are stored
 				FeedStore.saveFeed(feed);

@@ -139,11 +139,11 @@ class UpdateWorker extends Thread {
 				return;
 			}
 			while (true) {// Reads all items
-				parser.require(2, null, FeedUpdater.itemTag);
+				parser.require(KXmlParser.START_TAG, null, FeedUpdater.itemTag);
 
 				RssItem item = new RssItem();
 				while (parser.nextTag() != KXmlParser.END_TAG) {
-					parser.require(2, null, null);
+					parser.require(KXmlParser.START_TAG, null, null);
 					String name = parser.getName();
 					String value = parser.nextText();
 
@@ -157,11 +157,11 @@ class UpdateWorker extends Thread {
 					}
 
 					// Require the end of this tag
-					parser.require(3, null, name);
+					parser.require(KXmlParser.END_TAG, null, name);
 				}
 
 				// End the item tag
-				parser.require(3, null, FeedUpdater.itemTag);
+				parser.require(KXmlParser.END_TAG, null, FeedUpdater.itemTag);
 
 				// If the title was found, save the item
 				if (!item.getTitle().equals("")) {
