@@ -65,14 +65,12 @@ public class FeedItemListScreen extends List implements CommandListener {
 			String title = getString(getSelectedIndex());
 			selectedItem = (RssItem)itemsByTitle.get(title);
 			if (selectedItem == null) {
-				String message = "The item you requested could not be found!";
-				String title2 = "Item not found";
-				Alert alert2 = new Alert(title2, message, null, AlertType.ERROR);
-				midlet.showAlert(alert2, this);
+				Alert alert = new Alert("Item not found",
+						"The item you requested could not be found!", null, AlertType.ERROR);
+				midlet.showAlert(alert, this);
 			} else {
 				showingDetail = true;
-				Form detailForm = buildDetail(selectedItem);
-				midlet.showScreen(detailForm);
+				midlet.showScreen(buildDetail(selectedItem));
 			}
 		} else if (cmd == addFeedCommand) {
 			// addFeedCommand is only on the detail form, so selectedItem is the item being shown.
@@ -88,9 +86,9 @@ public class FeedItemListScreen extends List implements CommandListener {
 	//Place Items into this List
 	public void refresh() {
 
-		int x = size();
-		if (x > 0) {
-			for (int i = 0; i < x; i++) {
+		int count = size();
+		if (count > 0) {
+			for (int i = 0; i < count; i++) {
 				// Each delete shifts the rest up, so deleting index 0 size() times empties the
 				// list.
 				delete(0);
@@ -105,12 +103,12 @@ public class FeedItemListScreen extends List implements CommandListener {
 			return;
 		}
 
-		x = feed.getItemCount();
+		count = feed.getItemCount();
 		boolean save = false;
 		itemsByTitle.clear();
 		RssItem item;
 		addCommand(readCommand);
-		for (int i = 0; i < x; i++) {
+		for (int i = 0; i < count; i++) {
 			item = feed.getItem(i);
 			if (item.isRead()) {
 				// The icon is picked before the item is marked read, so the unread icon shows only
